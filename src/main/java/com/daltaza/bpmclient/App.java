@@ -40,6 +40,7 @@ public class App {
 
         JsonResult result= BpmApi.startProcess(startModel);
         BpmInst bpmInst= (BpmInst) result.getData();
+        System.out.println(result.getMsg()+" "+JSONObject.toJSONString(bpmInst));
 
     }
 }

@@ -257,7 +257,7 @@ public class BpmApi {
         jsonObj.put("bos", jsonArray);
 
         //调用bpm的webapi
-        BpmApi.setBaseUrl("http://192.168.1.11:8080/jsaas/bpm/webapi/inst/");
+        BpmApi.setBaseUrl(System.getProperty("bpm.baseUrl","http://192.168.1.11:8080/jsaas/bpm/webapi/inst/"));
 
         StartModel startModel=new StartModel();
         startModel.setUserAccount("admin@bpm.example");

@@ -111,25 +111,13 @@ public class BpmEngineStub {
         if (!insts.containsKey(instId)) {
             return fail("流程实例不存在:" + instId);
         }
-        List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject task : openTasks()) {
-            if (task.getString("instId").equals(instId)) {
-                list.add(task);
-            }
-        }
         JSONObject result = ok("获取任务列表成功");
-        result.put("data", list);
+        result.put("data", openTasks("instId", instId));
         return result;
     }
 
     private JSONObject getTasksByUserAccount(JSONObject cmd) {
-        String userAccount = cmd.getString("userAccount");
-        List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject task : openTasks()) {
-            if (task.getString("assignee").equals(userAccount)) {
-                list.add(task);
-            }
-        }
+        List<JSONObject> list = openTasks("assignee", cmd.getString("userAccount"));
         int pageSize = cmd.getIntValue("pageSize");
         int from = Math.min(cmd.getIntValue("pageIndex") * pageSize, list.size());
         JSONObject result = ok("获取待办任务成功");
@@ -170,12 +158,12 @@ public class BpmEngineStub {
     }
 
     /**
-     * 未完成的任务
+     * 字段field的值为value的未完成任务
      */
-    private List<JSONObject> openTasks() {
+    private List<JSONObject> openTasks(String field, String value) {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject task : tasks.values()) {
-            if (!task.containsKey("opinion")) {
+            if (!task.containsKey("opinion") && task.getString(field).equals(value)) {
                 list.add(task);
             }
         }

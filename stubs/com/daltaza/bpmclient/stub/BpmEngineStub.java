@@ -147,12 +147,10 @@ public class BpmEngineStub {
             return fail("任务已完成:" + task.getString("id"));
         }
         task.put("opinion", cmd.getString("opinion"));
-        JSONObject inst = insts.get(task.getString("instId"));
         int next = nodeIndex(task) + 1;
+        // 下一个节点是结束节点时不再创建任务, 流程实例没有未完成的任务即已结束
         if ("userTask".equals(NODES[next][2])) {
-            createTask(inst, next);
-        } else {
-            inst.put("status", "end");
+            createTask(insts.get(task.getString("instId")), next);
         }
         return ok("审批成功");
     }

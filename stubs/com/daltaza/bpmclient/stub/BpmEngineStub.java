@@ -117,6 +117,9 @@ public class BpmEngineStub {
     }
 
     private JSONObject getTasksByUserAccount(JSONObject cmd) {
+        if (isEmpty(cmd.getString("userAccount"))) {
+            return fail("userAccount不能为空");
+        }
         List<JSONObject> list = openTasks("assignee", cmd.getString("userAccount"));
         int pageSize = cmd.getIntValue("pageSize");
         int from = Math.min(cmd.getIntValue("pageIndex") * pageSize, list.size());

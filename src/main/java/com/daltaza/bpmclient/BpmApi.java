@@ -165,6 +165,11 @@ public class BpmApi {
             return pageResult;
         }
         JSONObject json = JSONObject.parseObject(jsonResult.getMsg());
+        if(!json.getBoolean("success")){
+            pageResult.setSuccess(false);
+            pageResult.setMessage(json.getString("message"));
+            return pageResult;
+        }
 
         int total=json.getIntValue("total");
         String message=json.getString("message");
@@ -199,6 +204,9 @@ public class BpmApi {
         }
 
         JSONObject json = JSONObject.parseObject(jsonResult.getMsg());
+        if(!json.getBoolean("success")){
+            return new JsonResult(false,json.getString("message"));
+        }
 
         jsonResult.setData(JSONArray.parseArray(json.getString("data"), ActivitiNode.class));
         return jsonResult;

@@ -139,6 +139,14 @@ public class BpmApiTest {
         assertFalse(unknownTask.isSuccess());
         assertTrue(unknownTask.getMsg(), unknownTask.getMsg().contains("no-such-task"));
 
+        JsonResult noNodes = BpmApi.getTaskOutNodes("no-such-task");
+        assertFalse(noNodes.isSuccess());
+        assertTrue(noNodes.getMsg(), noNodes.getMsg().contains("no-such-task"));
+
+        JsonPageResult<BpmTask> noUser = BpmApi.getTasksByUserAccount(new PageParamsModel());
+        assertFalse(noUser.isSuccess());
+        assertTrue(noUser.getMessage(), noUser.getMessage().contains("userAccount"));
+
         BpmApi.setBaseUrl("http://localhost:" + engine.getPort() + "/wrong/path/");
         assertEquals(404, BpmApi.startProcess(noSolution).getCode());
     }

@@ -105,6 +105,7 @@ public class HttpUtil {
             }
 
             response.close();
+            httpClient.close();
         }
     }
 
@@ -166,6 +167,7 @@ public class HttpUtil {
             }
 
             response.close();
+            httpClient.close();
         }
     }
 

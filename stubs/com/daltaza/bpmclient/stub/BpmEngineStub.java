@@ -117,10 +117,11 @@ public class BpmEngineStub {
     }
 
     private JSONObject getTasksByUserAccount(JSONObject cmd) {
-        if (isEmpty(cmd.getString("userAccount"))) {
+        String userAccount = cmd.getString("userAccount");
+        if (isEmpty(userAccount)) {
             return fail("userAccount不能为空");
         }
-        List<JSONObject> list = openTasks("assignee", cmd.getString("userAccount"));
+        List<JSONObject> list = openTasks("assignee", userAccount);
         int pageSize = cmd.getIntValue("pageSize");
         int from = Math.min(cmd.getIntValue("pageIndex") * pageSize, list.size());
         JSONObject result = ok("获取待办任务成功");

@@ -41,7 +41,7 @@ public class HttpUtil {
     private static final int EOF = -1;
 
 
-    private static SSLContext createIgnoreVerifySSL() throws NoSuchAlgorithmException, KeyManagementException {
+    private static SSLContext createDefaultSSLContext() throws NoSuchAlgorithmException, KeyManagementException {
         SSLContext sc = SSLContext.getInstance("TLS");
 
         // 使用平台默认的证书信任管理器
@@ -57,7 +57,7 @@ public class HttpUtil {
     private static CloseableHttpClient createSSLClientDefault() {
         try {
             if (_sslContext == null) {
-                _sslContext = createIgnoreVerifySSL();
+                _sslContext = createDefaultSSLContext();
             }
 
             // 设置协议http和https对应的处理socket链接工厂的对象

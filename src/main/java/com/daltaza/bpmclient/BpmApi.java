@@ -79,8 +79,7 @@ public class BpmApi {
         }
         JSONObject json = JSONObject.parseObject(jsonResult.getMsg());
 
-        JsonResult resultModel=new JsonResult(json.getBoolean("success"),json.getString("message"));
-        return resultModel;
+        return new JsonResult(json.getBoolean("success"),json.getString("message"));
     }
 
 
@@ -133,8 +132,7 @@ public class BpmApi {
      */
     private static List<BpmTask> getBpmList(JSONObject json){
         JSONArray jsonArray=json.getJSONArray("data");
-        List<BpmTask> bpmTasks= jsonArray.toJavaList(BpmTask.class);
-        return bpmTasks;
+        return jsonArray.toJavaList(BpmTask.class);
     }
 
 

@@ -62,8 +62,7 @@ public class HttpUtil {
 
             // 设置协议http和https对应的处理socket链接工厂的对象
             SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(_sslContext);
-            CloseableHttpClient httpClient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
-            return httpClient;
+            return HttpClients.custom().setSSLSocketFactory(sslsf).build();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

@@ -154,7 +154,7 @@ public class BpmApi {
 
         JsonResult jsonResult = HttpUtil.postFromUrl(url, params);
 
-        JsonPageResult pageResult=new JsonPageResult();
+        JsonPageResult<BpmTask> pageResult=new JsonPageResult<BpmTask>();
 
 
         if (!jsonResult.isSuccess() || jsonResult.getCode() != 200) {
